@@ -230,7 +230,7 @@ public final class DownloadService extends Service
         _downloadCompleteStr = downloadCompleteStr;
 
         this._downloader = new HttpClientFileDownloader();
-        this._downloader.Init(downloadPath, savePath);
+        this._downloader.Init(savePath, downloadPath);
     }
 
     public void AddDownloadFile(String fileName, long fileSize)

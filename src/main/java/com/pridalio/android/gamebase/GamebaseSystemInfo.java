@@ -185,7 +185,7 @@ public final class GamebaseSystemInfo {
         // Order: saved preference, then d.a(context), then m.a(). A newly made key is saved, so
         // later runs reuse it.
         if (this.h_3 == null) {
-            this.h_3 = PreferencesUtil.a.a("device_key", (String)null);
+            this.h_3 = PreferencesUtil.getString("device_key", (String)null);
             Logger.i("GamebaseSystemInfo", "Load device key from preferences: " + this.h_3);
             if (this.h_3 == null) {
                 this.h_3 = d.a(this.a_3);
@@ -195,7 +195,7 @@ public final class GamebaseSystemInfo {
                     Logger.i("GamebaseSystemInfo", "generate by UUID device key: " + this.h_3);
                 }
 
-                PreferencesUtil.a.b("device_key", this.h_3);
+                PreferencesUtil.saveString("device_key", this.h_3);
             }
         }
 
@@ -231,13 +231,13 @@ public final class GamebaseSystemInfo {
 
     public String getGuestUUID() {
         if (this.i == null) {
-            this.i = PreferencesUtil.a.a("guest_uuid", (String)null);
+            this.i = PreferencesUtil.getString("guest_uuid", (String)null);
             Logger.i("GamebaseSystemInfo", "Load guest UUID from preferences: " + this.i);
             if (this.i == null) {
                 this.i = m.a();
 
                 Logger.i("GamebaseSystemInfo", "generate guest UUID: " + this.i);
-                PreferencesUtil.a.b("guest_uuid", this.i);
+                PreferencesUtil.saveString("guest_uuid", this.i);
             }
         }
 

@@ -21,10 +21,10 @@ class TwitterAuthProvider : BaseAuthProvider() {
         // 33 random bytes, which encode to 44 Base64 characters.
         val codeVerifier = ByteArray((6 * 44.0f / 8).toInt())
         secureRandom.nextBytes(codeVerifier)
-        // URL-safe without padding, so the value can go into a URL query unescaped.
+        // URL-safe without padding or line break, so the value can go into a URL query unescaped.
         return Base64.encodeToString(
             codeVerifier,
-            Base64.NO_PADDING or Base64.URL_SAFE
+            Base64.NO_PADDING or Base64.URL_SAFE or Base64.NO_WRAP
         )
     }
 

@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.auth
+
+enum class AuthorizationProtocolType {
+    oauth2
+}

@@ -1,0 +1,5 @@
+package com.pridalio.android.gamebase.base.purchase
+
+interface Purchasable {
+    val adapterVersion: String
+}
