@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase;
 
-import java.util.Locale;
+import com.pridalio.android.gamebase.c0.h;
 
 public class GamebaseLanguage {
     public GamebaseLanguage() {
@@ -10,6 +10,6 @@ public class GamebaseLanguage {
      * The device's language, e.g. "en".
      */
     public String getDisplayLanguageCode() {
-        return Locale.getDefault().getLanguage();
+        return h.b();
     }
 }
