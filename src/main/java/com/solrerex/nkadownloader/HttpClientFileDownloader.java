@@ -162,33 +162,41 @@ public class HttpClientFileDownloader
 
             @Override public void onResponse(Call call, Response response) throws IOException
             {
-                if (response.isSuccessful())
+                // The flag is cleared and the response released even when the read or the write
+                // throws, so the next Download can go on.
+                try
                 {
-                    InputStream inputStream = response.body().byteStream();
-                    FileOutputStream outputStream = new FileOutputStream(localPath)  ;
-                    byte[] buf = new byte[4096];
-                    int len;
-                    while ((len = inputStream.read(buf)) != -1)
+                    if (response.isSuccessful())
                     {
-                        outputStream.write(buf, 0, len);
+                        try (InputStream inputStream = response.body().byteStream();
+                             FileOutputStream outputStream = new FileOutputStream(localPath))
+                        {
+                            byte[] buf = new byte[4096];
+                            int len;
+                            while ((len = inputStream.read(buf)) != -1)
+                            {
+                                outputStream.write(buf, 0, len);
+                            }
+
+                            outputStream.flush();
+                        }
+
+                        // Only a successful response adds the file to the downloaded queue and adds
+                        // its declared size to the byte count.
+                        _downloadedQueue.add(fileInfo);
+                        _downloadedCount.incrementAndGet();
+                        _downloadedBytes.getAndAdd(fileInfo._fileSize);
                     }
-
-                    outputStream.flush();
-                    outputStream.close();
-                    inputStream.close();
-
-                    // Only a successful response adds the file to the downloaded queue and adds
-                    // its declared size to the byte count.
-                    _downloadedQueue.add(fileInfo);
-                    _downloadedCount.incrementAndGet();
-                    _downloadedBytes.getAndAdd(fileInfo._fileSize);
+                    else
+                    {
+                        Log.i(_tag, "[DownloadRequest] download fail " + response.message() + " / " + localPath);
+                    }
                 }
-                else
+                finally
                 {
-                    Log.i(_tag, "[DownloadRequest] download fail " + response.message() + " / " + localPath);
+                    response.close();
+                    _downloading.set(false);
                 }
-
-                _downloading.set(false);
             }
         });
     }

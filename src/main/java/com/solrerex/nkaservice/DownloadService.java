@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Bound service that runs the download loop on its own thread. While the app is paused, it shows
- * progress and completion as foreground notifications.
+ * progress as a foreground notification, then a completion notice.
  */
 public final class DownloadService extends Service
 {
@@ -38,7 +38,7 @@ public final class DownloadService extends Service
 
     private static String _tag = String.format("%s", DownloadService.class.getName());
 
-    private HttpClientFileDownloader _downloader;
+    private volatile HttpClientFileDownloader _downloader;
 
     private Thread _downloadThread;
 
@@ -77,6 +77,8 @@ public final class DownloadService extends Service
 
     public void StartDownload()
     {
+        // A loop that is still running ends first, so only one thread drives the downloader.
+        StopDownload();
         this._downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -194,11 +196,11 @@ public final class DownloadService extends Service
                 .setAutoCancel(true)
                 .build();
 
-        // Id 2 keeps the completion notice apart from the progress notification with id 1.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
-            startForeground(2, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
-        else
-            startForeground(2, notification);
+        // Id 2 keeps the completion notice apart from the progress notification with id 1. The
+        // finished service leaves the foreground, so the notice is an ordinary one that
+        // auto-cancel clears.
+        stopForeground(true);
+        getSystemService(NotificationManager.class).notify(2, notification);
     }
 
     private void CreateNotificationChannel()

@@ -54,7 +54,12 @@ public class ServiceManagerTest
         server.createContext("/", exchange -> {
             String name = exchange.getRequestURI().getPath().substring(1);
             byte[] body = ("content of " + name).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(name.startsWith("missing") ? 404 : 200, body.length);
+            // A "slow" file keeps the transfer going long enough to see its progress notice.
+            if (name.startsWith("slow"))
+                try { Thread.sleep(500); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            // A "cut" file promises one byte more than it sends, as a dropped connection does.
+            exchange.sendResponseHeaders(name.startsWith("missing") ? 404 : 200,
+                    body.length + (name.startsWith("cut") ? 1 : 0));
             try (OutputStream out = exchange.getResponseBody()) { out.write(body); }
         });
         server.start();
@@ -144,28 +149,36 @@ public class ServiceManagerTest
     }
 
     @Test
-    public void pausedDownloadPostsProgressAndCompletionUntilResumed() throws Exception
+    public void aTransferCutOffMidwayIsSkippedAndTheNextFileFollows() throws Exception
+    {
+        assertEquals(List.of("b.bin"), download(1, "cut.bin", "b.bin"));
+    }
+
+    @Test
+    public void pausedDownloadPostsProgressThenADismissibleCompletion() throws Exception
     {
         shadowOf(application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ServiceManager.OnPause(true);
 
-        download(1, "a.bin");
+        download(0, "slow.bin");
+        awaitNotification(1);
+        Notification progress = shadowOf(notifications()).getNotification(1);
         awaitNotification(2);
 
-        Notification progress = shadowOf(notifications()).getNotification(1);
         Notification complete = shadowOf(notifications()).getNotification(2);
         assertEquals("low", progress.getChannelId());
         assertEquals("high", complete.getChannelId());
         assertEquals("complete", shadowOf(complete).getContentTitle());
+        // The finished service is no longer in the foreground, so the notice is an ordinary one.
+        assertNull(shadowOf(notifications()).getNotification(1));
+        assertEquals(0, complete.flags & Notification.FLAG_FOREGROUND_SERVICE);
+        assertTrue((complete.flags & Notification.FLAG_AUTO_CANCEL) != 0);
         int smallIcon = application.getResources().getIdentifier("noti_small_icon", "drawable", application.getPackageName());
         assertTrue(smallIcon != 0);
         assertEquals(smallIcon, complete.getSmallIcon().getResId());
         assertNotNull(complete.getLargeIcon());
         Intent opened = shadowOf(complete.contentIntent).getSavedIntent();
         assertEquals(Activity.class.getName(), opened.getComponent().getClassName());
-
-        ServiceManager.OnPause(false);
-        assertNull(shadowOf(notifications()).getNotification(2));
     }
 
     @Test
