@@ -52,12 +52,12 @@ public class SystemInfoExample {
         info.g("ONESTORE");
         System.out.println("g(\"\")");
         info.g("");
-        m_2.f().a(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
+        LaunchingInfoHolder.getInstance().setLaunchingInfo(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
         System.out.println("launching info held; g(\"GALAXY\"), which has no IAP id");
         info.g("GALAXY");
         System.out.println("store code: " + info.getStoreCode());
         info.removeOnSystemInfoListener(listener);
-        m_2.f().a(null);
+        LaunchingInfoHolder.getInstance().setLaunchingInfo(null);
 
         System.out.println("device key: " + info.getDeviceKey());
         System.out.println("guest UUID: " + info.getGuestUUID());

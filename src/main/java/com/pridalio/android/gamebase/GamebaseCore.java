@@ -1,19 +1,19 @@
 package com.pridalio.android.gamebase;
 
 public final class GamebaseCore {
-    private static final GamebaseCore a = new GamebaseCore();
+    private static final GamebaseCore INSTANCE = new GamebaseCore();
 
     private GamebaseCore() {
     }
 
-    public static GamebaseCore k() {
-        return a;
+    public static GamebaseCore getInstance() {
+        return INSTANCE;
     }
 
     /**
      * True once launching information is held.
      */
-    public boolean t() {
-        return m_2.f().g() != null;
+    public boolean hasLaunchingInfo() {
+        return LaunchingInfoHolder.getInstance().getLaunchingInfo() != null;
     }
 }

@@ -1,6 +1,6 @@
 package com.pridalio.android.gamebase;
 
-import com.pridalio.android.gamebase.c0.h;
+import com.pridalio.android.gamebase.base.util.LocaleUtil;
 
 public class GamebaseLanguage {
     public GamebaseLanguage() {
@@ -10,6 +10,6 @@ public class GamebaseLanguage {
      * The device's language, e.g. "en".
      */
     public String getDisplayLanguageCode() {
-        return h.b();
+        return LocaleUtil.getLanguage();
     }
 }

@@ -7,13 +7,13 @@ import android.net.NetworkCapabilities;
 import com.pridalio.android.gamebase.base.NetworkManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.base.log.Logger;
-import com.pridalio.android.gamebase.c0.a;
-import com.pridalio.android.gamebase.c0.d;
-import com.pridalio.android.gamebase.c0.h;
-import com.pridalio.android.gamebase.c0.m;
+import com.pridalio.android.gamebase.base.util.AppUtil;
+import com.pridalio.android.gamebase.base.util.DeviceUtil;
+import com.pridalio.android.gamebase.base.util.LocaleUtil;
+import com.pridalio.android.gamebase.base.util.UUIDUtil;
+import com.pridalio.android.gamebase.base.util.ZoneTypeUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
-import com.pridalio.android.gamebase.q.g;
 import com.pridalio.android.gamebase.t0.e;
 
 import java.util.Arrays;
@@ -88,10 +88,10 @@ public final class GamebaseSystemInfo {
         String previousStoreCode = this.g_3;
         // A code equal to the current one, ignoring case, changes nothing and notifies no one.
         if (previousStoreCode == null || !previousStoreCode.equalsIgnoreCase(storeCode)) {
-            // Null, empty, or (when GamebaseCore.k().t() holds) a code without an IAP id is
+            // Null, empty, or (when GamebaseCore.getInstance().hasLaunchingInfo() holds) a code without an IAP id is
             // rejected. The old code stays, listeners get a wrong-code event, and "null" appears
             // only in the log and the event.
-            if (storeCode == null || storeCode.equalsIgnoreCase("") || GamebaseCore.k().t() && !this.a(storeCode)) {
+            if (storeCode == null || storeCode.equalsIgnoreCase("") || GamebaseCore.getInstance().hasLaunchingInfo() && !this.a(storeCode)) {
                 if (storeCode == null) {
                     storeCode = "null";
                 }
@@ -117,7 +117,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getAppName() {
-        return a.a(this.a_3);
+        return AppUtil.getAppName(this.a_3);
     }
 
     public String getAppVersion() {
@@ -129,11 +129,11 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCarrierCode() {
-        return d.g(this.a_3);
+        return DeviceUtil.getNetworkOperator(this.a_3);
     }
 
     public String getCarrierName() {
-        return d.e(this.a_3);
+        return DeviceUtil.getNetworkOperatorName(this.a_3);
     }
 
     public GamebaseConfiguration getConfiguration() {
@@ -145,13 +145,13 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCode() {
-        // Cached after the first lookup. Order: d.f, then h.a, else "ZZ". Locale.ROOT keeps
+        // Cached after the first lookup. Order: SIM, then locale, else "ZZ". Locale.ROOT keeps
         // letters stable in any default locale, e.g. "kr" becomes "KR".
         if (this.j == null || this.j.isEmpty()) {
-            String countryCodeFromSIM = d.f(this.a_3);
+            String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.a_3);
             Logger.v("GamebaseSystemInfo", "Country code from SIM: " + countryCodeFromSIM);
             if (countryCodeFromSIM == null || countryCodeFromSIM.isEmpty()) {
-                countryCodeFromSIM = h.a();
+                countryCodeFromSIM = LocaleUtil.getCountry();
                 Logger.v("GamebaseSystemInfo", "Country code from locale: " + countryCodeFromSIM);
             }
 
@@ -164,7 +164,7 @@ public final class GamebaseSystemInfo {
 
     public String getCountryCodeOfDevice() {
         // Not cached; read on every call.
-        String countryCodeFromLocale = h.a();
+        String countryCodeFromLocale = LocaleUtil.getCountry();
         if (countryCodeFromLocale == null || countryCodeFromLocale.isEmpty()) {
             countryCodeFromLocale = "ZZ";
         }
@@ -173,7 +173,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfUSIM() {
-        String countryCodeFromSIM = d.f(this.a_3);
+        String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.a_3);
         if (countryCodeFromSIM == null || countryCodeFromSIM.isEmpty()) {
             countryCodeFromSIM = "ZZ";
         }
@@ -182,16 +182,16 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDeviceKey() {
-        // Order: saved preference, then d.a(context), then m.a(). A newly made key is saved, so
+        // Order: saved preference, then the Android ID, then a random UUID. A newly made key is saved, so
         // later runs reuse it.
         if (this.h_3 == null) {
             this.h_3 = PreferencesUtil.getString("device_key", (String)null);
             Logger.i("GamebaseSystemInfo", "Load device key from preferences: " + this.h_3);
             if (this.h_3 == null) {
-                this.h_3 = d.a(this.a_3);
+                this.h_3 = DeviceUtil.getAndroidId(this.a_3);
                 Logger.i("GamebaseSystemInfo", "generate by android id device key: " + this.h_3);
                 if (this.h_3 == null) {
-                    this.h_3 = m.a();
+                    this.h_3 = UUIDUtil.generate();
                     Logger.i("GamebaseSystemInfo", "generate by UUID device key: " + this.h_3);
                 }
 
@@ -204,11 +204,11 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDeviceLanguageCode() {
-        return h.b();
+        return LocaleUtil.getLanguage();
     }
 
     public String getDeviceModel() {
-        return d.c();
+        return DeviceUtil.getDeviceModel();
     }
 
     public String getDisplayLanguageCode() {
@@ -234,7 +234,7 @@ public final class GamebaseSystemInfo {
             this.i = PreferencesUtil.getString("guest_uuid", (String)null);
             Logger.i("GamebaseSystemInfo", "Load guest UUID from preferences: " + this.i);
             if (this.i == null) {
-                this.i = m.a();
+                this.i = UUIDUtil.generate();
 
                 Logger.i("GamebaseSystemInfo", "generate guest UUID: " + this.i);
                 PreferencesUtil.saveString("guest_uuid", this.i);
@@ -274,15 +274,15 @@ public final class GamebaseSystemInfo {
     }
 
     public String getNetworkName() {
-        return NetworkManager.c(this.a_3);
+        return NetworkManager.getNetworkName(this.a_3);
     }
 
     public String getNetworkOperatorName() {
-        return d.e(this.a_3);
+        return DeviceUtil.getNetworkOperatorName(this.a_3);
     }
 
     public String getOsVersion() {
-        return d.b();
+        return DeviceUtil.getOsVersion();
     }
 
     public String getServerApiVersion() {
@@ -297,13 +297,13 @@ public final class GamebaseSystemInfo {
         // takes the default list.
         switch (zoneType) {
             case "alpha":
-                arr = com.pridalio.android.gamebase.a.h.a.a();
+                arr = ServerUrls.alpha();
                 break;
             case "beta":
-                arr = com.pridalio.android.gamebase.a.h.a.b();
+                arr = ServerUrls.beta();
                 break;
             default:
-                arr = com.pridalio.android.gamebase.a.h.a.c();
+                arr = ServerUrls.real();
         }
 
         return Arrays.asList(arr);
@@ -318,7 +318,7 @@ public final class GamebaseSystemInfo {
 
         try {
             // Any exception counts as an invalid store code.
-            String iapAppId = m_2.f().g().getIapId(storeCode);
+            String iapAppId = LaunchingInfoHolder.getInstance().getLaunchingInfo().getIapId(storeCode);
             if (iapAppId != null && !iapAppId.isEmpty()) {
                 isValidStoreCode = true;
             }
@@ -330,13 +330,13 @@ public final class GamebaseSystemInfo {
     }
 
     public String getZoneType() {
-        // A zone that is null, empty, or rejected by both g.a and g.b becomes "real". The
+        // A zone that is null, empty, or rejected by both ZoneTypeUtil checks becomes "real". The
         // normalized value is stored for later calls.
         if (this.d_3 == null || this.d_3.isEmpty()) {
             this.d_3 = "real";
         }
 
-        if (!g.a(this.d_3) && !g.b(this.d_3)) {
+        if (!ZoneTypeUtil.isTestZone(this.d_3) && !ZoneTypeUtil.isRealZone(this.d_3)) {
             this.d_3 = "real";
         }
 

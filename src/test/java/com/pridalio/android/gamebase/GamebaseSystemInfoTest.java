@@ -38,7 +38,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Drives GamebaseSystemInfo as a game does. It and m_2 are process-wide singletons, so every test
+ * Drives GamebaseSystemInfo as a game does. It and LaunchingInfoHolder are process-wide singletons, so every test
  * starts with the same configuration, no listener, no launching info, and no cached device key,
  * guest UUID or country code (these have no reset, hence the reflection in forget).
  */
@@ -54,7 +54,7 @@ public class GamebaseSystemInfoTest {
     public void setUp() throws Exception {
         application = RuntimeEnvironment.getApplication();
         info.removeAllOnSystemInfoListener();
-        m_2.f().a(null);
+        LaunchingInfoHolder.getInstance().setLaunchingInfo(null);
         forget("h_3", "i", "j");
         info.initialize(application, new GamebaseLanguage());
         info.setConfiguration(configuration("real"));
@@ -63,7 +63,7 @@ public class GamebaseSystemInfoTest {
     @After
     public void tearDown() {
         info.removeAllOnSystemInfoListener();
-        m_2.f().a(null);
+        LaunchingInfoHolder.getInstance().setLaunchingInfo(null);
         Locale.setDefault(locale);
     }
 
@@ -119,7 +119,7 @@ public class GamebaseSystemInfoTest {
         info.addOnSystemInfoListener(listener);
         info.g("gg");
         info.g(null);
-        m_2.f().a(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
+        LaunchingInfoHolder.getInstance().setLaunchingInfo(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
         info.g("GALAXY");
         assertEquals("GG", info.getStoreCode());
         info.g("ONESTORE");

@@ -11,7 +11,7 @@ public final class NetworkManager {
     /**
      * The type name of the active network, e.g. "WIFI", or "NONE".
      */
-    public static String c(Context context) {
+    public static String getNetworkName(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         return networkInfo == null ? "NONE" : networkInfo.getTypeName();

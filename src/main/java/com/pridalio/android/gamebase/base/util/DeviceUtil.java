@@ -1,41 +1,41 @@
-package com.pridalio.android.gamebase.c0;
+package com.pridalio.android.gamebase.base.util;
 
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-public final class d {
-    private d() {
+public final class DeviceUtil {
+    private DeviceUtil() {
     }
 
     /**
      * The Android ID, or null when there is none.
      */
-    public static String a(Context context) {
+    public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    public static String b() {
+    public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
-    public static String c() {
+    public static String getDeviceModel() {
         return Build.MODEL;
     }
 
-    public static String e(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         return telephony(context).getNetworkOperatorName();
     }
 
-    public static String f(Context context) {
+    public static String getSimCountryIso(Context context) {
         return telephony(context).getSimCountryIso();
     }
 
     /**
      * MCC and MNC of the network operator, e.g. "45005".
      */
-    public static String g(Context context) {
+    public static String getNetworkOperator(Context context) {
         return telephony(context).getNetworkOperator();
     }
 

@@ -1,15 +1,15 @@
-package com.pridalio.android.gamebase.c0;
+package com.pridalio.android.gamebase.base.util;
 
 import android.content.Context;
 
-public final class a {
-    private a() {
+public final class AppUtil {
+    private AppUtil() {
     }
 
     /**
      * The app's label.
      */
-    public static String a(Context context) {
+    public static String getAppName(Context context) {
         return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
     }
 }
