@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
-import com.pridalio.android.gamebase.t0.e;
+import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class SystemInfoExample {
                 "GG", "en"));
         System.out.println("store code: " + info.getStoreCode());
 
-        e listener = result -> {
+        OnSystemInfoListener listener = result -> {
             if (result instanceof GamebaseSystemInfoStoreCodeChangedResult changed) {
                 System.out.println("  event: store code changed " + changed.getOldStoreCode() + " -> " + changed.getNewStoreCode());
             } else if (result instanceof GamebaseSystemInfoWrongChangedStoreCode wrong) {

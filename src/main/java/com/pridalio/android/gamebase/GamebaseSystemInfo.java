@@ -14,7 +14,7 @@ import com.pridalio.android.gamebase.base.util.UUIDUtil;
 import com.pridalio.android.gamebase.base.util.ZoneTypeUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
-import com.pridalio.android.gamebase.t0.e;
+import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +40,7 @@ public final class GamebaseSystemInfo {
     private String j;
     private String f;
     private boolean k = false;
-    private CopyOnWriteArraySet<e> n = new CopyOnWriteArraySet<>();
+    private CopyOnWriteArraySet<OnSystemInfoListener> n = new CopyOnWriteArraySet<>();
 
     private GamebaseSystemInfo() {
     }
@@ -350,8 +350,8 @@ public final class GamebaseSystemInfo {
     private <T> void a(T result) {
         // The copy-on-write set iterates a snapshot, so listeners may add or remove listeners
         // during dispatch. Duplicates are kept once.
-        for (e systemInfoListener : this.n) {
-            systemInfoListener.b(result);
+        for (OnSystemInfoListener systemInfoListener : this.n) {
+            systemInfoListener.onSystemInfoChanged(result);
         }
 
     }
@@ -364,11 +364,11 @@ public final class GamebaseSystemInfo {
         this.a(new GamebaseSystemInfoStoreCodeChangedResult(oldStoreCode, newStoreCode));
     }
 
-    public void addOnSystemInfoListener(e listener) {
+    public void addOnSystemInfoListener(OnSystemInfoListener listener) {
         this.n.add(listener);
     }
 
-    public void removeOnSystemInfoListener(e listener) {
+    public void removeOnSystemInfoListener(OnSystemInfoListener listener) {
         this.n.remove(listener);
     }
 

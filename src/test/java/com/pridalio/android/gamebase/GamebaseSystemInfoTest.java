@@ -18,7 +18,7 @@ import android.telephony.TelephonyManager;
 import com.pridalio.android.gamebase.base.PreferencesUtil;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoStoreCodeChangedResult;
 import com.pridalio.android.gamebase.internal.listeners.GamebaseSystemInfoWrongChangedStoreCode;
-import com.pridalio.android.gamebase.t0.e;
+import com.pridalio.android.gamebase.internal.listeners.OnSystemInfoListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class GamebaseSystemInfoTest {
     private final GamebaseSystemInfo info = GamebaseSystemInfo.getInstance();
     private final Locale locale = Locale.getDefault();
     private final List<String> events = new ArrayList<>();
-    private final e listener = result -> events.add(describe(result));
+    private final OnSystemInfoListener listener = result -> events.add(describe(result));
     private Application application;
 
     @Before
