@@ -48,13 +48,13 @@ public class SystemInfoExample {
         };
         info.addOnSystemInfoListener(listener);
 
-        System.out.println("g(\"ONESTORE\")");
-        info.g("ONESTORE");
-        System.out.println("g(\"\")");
-        info.g("");
+        System.out.println("setStoreCode(\"ONESTORE\")");
+        info.setStoreCode("ONESTORE");
+        System.out.println("setStoreCode(\"\")");
+        info.setStoreCode("");
         LaunchingInfoHolder.getInstance().setLaunchingInfo(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
-        System.out.println("launching info held; g(\"GALAXY\"), which has no IAP id");
-        info.g("GALAXY");
+        System.out.println("launching info held; setStoreCode(\"GALAXY\"), which has no IAP id");
+        info.setStoreCode("GALAXY");
         System.out.println("store code: " + info.getStoreCode());
         info.removeOnSystemInfoListener(listener);
         LaunchingInfoHolder.getInstance().setLaunchingInfo(null);

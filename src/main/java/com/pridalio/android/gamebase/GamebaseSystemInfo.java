@@ -27,139 +27,140 @@ import java.util.regex.PatternSyntaxException;
  */
 public final class GamebaseSystemInfo {
 
-    private GamebaseConfiguration l;
-    private GamebaseLanguage m_3;
-    private Context a_3;
-    private String b_3;
-    private String c;
-    private String d_3;
-    private String e;
-    private String g_3;
-    private String h_3;
-    private String i;
-    private String j;
-    private String f;
-    private boolean k = false;
-    private CopyOnWriteArraySet<OnSystemInfoListener> n = new CopyOnWriteArraySet<>();
+    private GamebaseConfiguration configuration;
+    private GamebaseLanguage gamebaseLanguage;
+    private Context applicationContext;
+    private String appId;
+    private String appVersion;
+    private String zoneType;
+    private String gameEngine;
+    private String storeCode;
+    private String deviceKey;
+    private String guestUUID;
+    private String countryCode;
+    private String serverApiVersion;
+    private boolean debugMode = false;
+    private CopyOnWriteArraySet<OnSystemInfoListener> systemInfoListeners = new CopyOnWriteArraySet<>();
 
     private GamebaseSystemInfo() {
     }
 
     public static GamebaseSystemInfo getInstance() {
-        return b.a;
+        return InstanceHolder.INSTANCE;
     }
 
     public void setConfiguration(GamebaseConfiguration configuration) {
-        // The configuration must not be null. The store code goes through the validation in g.
-        this.l = configuration;
-        this.c(configuration.getAppId());
-        this.d(configuration.getAppVersion());
-        this.h(configuration.getZoneTypeInternal());
-        this.e(configuration.getGameEngine());
-        this.f(configuration.getServerApiVersionInternal());
-        this.g(configuration.getStoreCode());
+        // The configuration must not be null. The store code goes through the validation in
+        // setStoreCode.
+        this.configuration = configuration;
+        this.setAppId(configuration.getAppId());
+        this.setAppVersion(configuration.getAppVersion());
+        this.setZoneType(configuration.getZoneTypeInternal());
+        this.setGameEngine(configuration.getGameEngine());
+        this.setServerApiVersion(configuration.getServerApiVersionInternal());
+        this.setStoreCode(configuration.getStoreCode());
     }
 
-    void a(boolean debugMode) {
-        this.k = debugMode;
+    void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
-    void c(String appId) {
-        this.b_3 = appId;
+    void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    void d(String appVersion) {
-        this.c = appVersion;
+    void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    void h(String zoneType) {
-        this.d_3 = zoneType;
+    void setZoneType(String zoneType) {
+        this.zoneType = zoneType;
     }
 
-    void e(String gameEngine) {
-        this.e = gameEngine;
+    void setGameEngine(String gameEngine) {
+        this.gameEngine = gameEngine;
     }
 
-    void f(String apiVersion) {
-        this.f = apiVersion;
+    void setServerApiVersion(String apiVersion) {
+        this.serverApiVersion = apiVersion;
     }
 
-    protected void g(String storeCode) {
-        String previousStoreCode = this.g_3;
+    protected void setStoreCode(String storeCode) {
+        String previousStoreCode = this.storeCode;
         // A code equal to the current one, ignoring case, changes nothing and notifies no one.
         if (previousStoreCode == null || !previousStoreCode.equalsIgnoreCase(storeCode)) {
-            // Null, empty, or (when GamebaseCore.getInstance().hasLaunchingInfo() holds) a code without an IAP id is
-            // rejected. The old code stays, listeners get a wrong-code event, and "null" appears
-            // only in the log and the event.
-            if (storeCode == null || storeCode.equalsIgnoreCase("") || GamebaseCore.getInstance().hasLaunchingInfo() && !this.a(storeCode)) {
+            // Null, empty, or (when GamebaseCore.getInstance().hasLaunchingInfo() holds) a code
+            // without an IAP id is rejected. The old code stays, listeners get a wrong-code event,
+            // and "null" appears only in the log and the event.
+            if (storeCode == null || storeCode.equalsIgnoreCase("") || GamebaseCore.getInstance().hasLaunchingInfo() && !this.isValidStoreCode(storeCode)) {
                 if (storeCode == null) {
                     storeCode = "null";
                 }
 
                 Logger.w("GamebaseSystemInfo", "Set store code to '" + storeCode + "'. But there is no information in TOAST IAP Console.");
-                this.b(previousStoreCode, storeCode);
+                this.notifyWrongChangedStoreCode(previousStoreCode, storeCode);
             } else {
                 // Stored before listeners hear of it. The old code may be null on first set.
-                this.g_3 = storeCode;
-                this.a(previousStoreCode, storeCode);
+                this.storeCode = storeCode;
+                this.notifyStoreCodeChanged(previousStoreCode, storeCode);
             }
         }
 
     }
 
     public void initialize(Context context, GamebaseLanguage gamebaseLanguage) {
-        this.a_3 = context;
-        this.m_3 = gamebaseLanguage;
+        this.applicationContext = context;
+        this.gamebaseLanguage = gamebaseLanguage;
     }
 
     public String getAppId() {
-        return this.b_3;
+        return this.appId;
     }
 
     public String getAppName() {
-        return AppUtil.getAppName(this.a_3);
+        return AppUtil.getAppName(this.applicationContext);
     }
 
     public String getAppVersion() {
-        return this.c;
+        return this.appVersion;
     }
 
     public Context getApplicationContext() {
-        return this.a_3;
+        return this.applicationContext;
     }
 
     public String getCarrierCode() {
-        return DeviceUtil.getNetworkOperator(this.a_3);
+        return DeviceUtil.getNetworkOperator(this.applicationContext);
     }
 
     public String getCarrierName() {
-        return DeviceUtil.getNetworkOperatorName(this.a_3);
+        return DeviceUtil.getNetworkOperatorName(this.applicationContext);
     }
 
     public GamebaseConfiguration getConfiguration() {
-        return this.l;
+        return this.configuration;
     }
 
     public String getConfigurationLanguageCode() {
-        return this.l.getDisplayLanguageCode();
+        return this.configuration.getDisplayLanguageCode();
     }
 
     public String getCountryCode() {
         // Cached after the first lookup. Order: SIM, then locale, else "ZZ". Locale.ROOT keeps
         // letters stable in any default locale, e.g. "kr" becomes "KR".
-        if (this.j == null || this.j.isEmpty()) {
-            String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.a_3);
+        if (this.countryCode == null || this.countryCode.isEmpty()) {
+            String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.applicationContext);
             Logger.v("GamebaseSystemInfo", "Country code from SIM: " + countryCodeFromSIM);
             if (countryCodeFromSIM == null || countryCodeFromSIM.isEmpty()) {
                 countryCodeFromSIM = LocaleUtil.getCountry();
                 Logger.v("GamebaseSystemInfo", "Country code from locale: " + countryCodeFromSIM);
             }
 
-            this.j = countryCodeFromSIM != null && !countryCodeFromSIM.isEmpty() ? countryCodeFromSIM.toUpperCase(Locale.ROOT) : "ZZ";
+            this.countryCode = countryCodeFromSIM != null && !countryCodeFromSIM.isEmpty() ? countryCodeFromSIM.toUpperCase(Locale.ROOT) : "ZZ";
         }
 
-        Logger.v("GamebaseSystemInfo", "Country code: " + this.j);
-        return this.j;
+        Logger.v("GamebaseSystemInfo", "Country code: " + this.countryCode);
+        return this.countryCode;
     }
 
     public String getCountryCodeOfDevice() {
@@ -173,7 +174,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getCountryCodeOfUSIM() {
-        String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.a_3);
+        String countryCodeFromSIM = DeviceUtil.getSimCountryIso(this.applicationContext);
         if (countryCodeFromSIM == null || countryCodeFromSIM.isEmpty()) {
             countryCodeFromSIM = "ZZ";
         }
@@ -182,25 +183,25 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDeviceKey() {
-        // Order: saved preference, then the Android ID, then a random UUID. A newly made key is saved, so
-        // later runs reuse it.
-        if (this.h_3 == null) {
-            this.h_3 = PreferencesUtil.getString("device_key", (String)null);
-            Logger.i("GamebaseSystemInfo", "Load device key from preferences: " + this.h_3);
-            if (this.h_3 == null) {
-                this.h_3 = DeviceUtil.getAndroidId(this.a_3);
-                Logger.i("GamebaseSystemInfo", "generate by android id device key: " + this.h_3);
-                if (this.h_3 == null) {
-                    this.h_3 = UUIDUtil.generate();
-                    Logger.i("GamebaseSystemInfo", "generate by UUID device key: " + this.h_3);
+        // Order: saved preference, then the Android ID, then a random UUID. A newly made key is
+        // saved, so later runs reuse it.
+        if (this.deviceKey == null) {
+            this.deviceKey = PreferencesUtil.getString("device_key", null);
+            Logger.i("GamebaseSystemInfo", "Load device key from preferences: " + this.deviceKey);
+            if (this.deviceKey == null) {
+                this.deviceKey = DeviceUtil.getAndroidId(this.applicationContext);
+                Logger.i("GamebaseSystemInfo", "generate by android id device key: " + this.deviceKey);
+                if (this.deviceKey == null) {
+                    this.deviceKey = UUIDUtil.generate();
+                    Logger.i("GamebaseSystemInfo", "generate by UUID device key: " + this.deviceKey);
                 }
 
-                PreferencesUtil.saveString("device_key", this.h_3);
+                PreferencesUtil.saveString("device_key", this.deviceKey);
             }
         }
 
-        Logger.i("GamebaseSystemInfo", "device key: " + this.h_3);
-        return this.h_3;
+        Logger.i("GamebaseSystemInfo", "device key: " + this.deviceKey);
+        return this.deviceKey;
     }
 
     public String getDeviceLanguageCode() {
@@ -212,55 +213,52 @@ public final class GamebaseSystemInfo {
     }
 
     public String getDisplayLanguageCode() {
-        return this.m_3.getDisplayLanguageCode();
+        return this.gamebaseLanguage.getDisplayLanguageCode();
     }
 
     public String getGameEngine() {
-        return this.e;
+        return this.gameEngine;
     }
 
     public GamebaseLanguage getGamebaseLanguage() {
-        if (this.m_3 == null) {
+        if (this.gamebaseLanguage == null) {
             Logger.e("GamebaseSystemInfo", "Initialize Gamebase First");
             // Before initialize, a fresh default is returned and not stored.
             return new GamebaseLanguage();
         } else {
-            return this.m_3;
+            return this.gamebaseLanguage;
         }
     }
 
     public String getGuestUUID() {
-        if (this.i == null) {
-            this.i = PreferencesUtil.getString("guest_uuid", (String)null);
-            Logger.i("GamebaseSystemInfo", "Load guest UUID from preferences: " + this.i);
-            if (this.i == null) {
-                this.i = UUIDUtil.generate();
+        if (this.guestUUID == null) {
+            this.guestUUID = PreferencesUtil.getString("guest_uuid", null);
+            Logger.i("GamebaseSystemInfo", "Load guest UUID from preferences: " + this.guestUUID);
+            if (this.guestUUID == null) {
+                this.guestUUID = UUIDUtil.generate();
 
-                Logger.i("GamebaseSystemInfo", "generate guest UUID: " + this.i);
-                PreferencesUtil.saveString("guest_uuid", this.i);
+                Logger.i("GamebaseSystemInfo", "generate guest UUID: " + this.guestUUID);
+                PreferencesUtil.saveString("guest_uuid", this.guestUUID);
             }
         }
 
-        Logger.i("GamebaseSystemInfo", "guest UUID: " + this.i);
-        return this.i;
+        Logger.i("GamebaseSystemInfo", "guest UUID: " + this.guestUUID);
+        return this.guestUUID;
     }
 
     public String[] getNetworkCapabilities() {
-        // "connectivity" is the connectivity service name. No active network gives null
-        // capabilities and so an empty array.
-        ConnectivityManager connectivityManager = (ConnectivityManager)this.a_3.getSystemService("connectivity");
+        // No active network gives null capabilities and so an empty array.
+        ConnectivityManager connectivityManager = (ConnectivityManager)this.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-        String[] capabilityArr = new String[0];
         if (capabilities == null) {
-            return capabilityArr;
+            return new String[0];
         } else {
-            String capabilityStr = capabilities.toString();
-            return this.b(capabilityStr);
+            return this.parseNetworkCapabilities(capabilities.toString());
         }
     }
 
     // Extracts the "&"-separated entries that follow "Capabilities: " in the description
-    String[] b(String capabilityStr) {
+    String[] parseNetworkCapabilities(String capabilityStr) {
             try {
                 // E.g. "[ Transports: WIFI Capabilities: INTERNET&VALIDATED LinkUp…" gives
                 // ["INTERNET", "VALIDATED"]. Without the marker, tmpArr[1] throws and an empty
@@ -274,11 +272,11 @@ public final class GamebaseSystemInfo {
     }
 
     public String getNetworkName() {
-        return NetworkManager.getNetworkName(this.a_3);
+        return NetworkManager.getNetworkName(this.applicationContext);
     }
 
     public String getNetworkOperatorName() {
-        return DeviceUtil.getNetworkOperatorName(this.a_3);
+        return DeviceUtil.getNetworkOperatorName(this.applicationContext);
     }
 
     public String getOsVersion() {
@@ -286,7 +284,7 @@ public final class GamebaseSystemInfo {
     }
 
     public String getServerApiVersion() {
-        return this.f;
+        return this.serverApiVersion;
     }
 
     public List<String> getServerUrlList() {
@@ -310,10 +308,10 @@ public final class GamebaseSystemInfo {
     }
 
     public String getStoreCode() {
-        return this.g_3;
+        return this.storeCode;
     }
 
-    private boolean a(String storeCode) {
+    private boolean isValidStoreCode(String storeCode) {
         boolean isValidStoreCode = false;
 
         try {
@@ -332,48 +330,48 @@ public final class GamebaseSystemInfo {
     public String getZoneType() {
         // A zone that is null, empty, or rejected by both ZoneTypeUtil checks becomes "real". The
         // normalized value is stored for later calls.
-        if (this.d_3 == null || this.d_3.isEmpty()) {
-            this.d_3 = "real";
+        if (this.zoneType == null || this.zoneType.isEmpty()) {
+            this.zoneType = "real";
         }
 
-        if (!ZoneTypeUtil.isTestZone(this.d_3) && !ZoneTypeUtil.isRealZone(this.d_3)) {
-            this.d_3 = "real";
+        if (!ZoneTypeUtil.isTestZone(this.zoneType) && !ZoneTypeUtil.isRealZone(this.zoneType)) {
+            this.zoneType = "real";
         }
 
-        return this.d_3;
+        return this.zoneType;
     }
 
     public boolean isDebugMode() {
-        return this.k;
+        return this.debugMode;
     }
 
-    private <T> void a(T result) {
+    private <T> void notifySystemInfoListeners(T result) {
         // The copy-on-write set iterates a snapshot, so listeners may add or remove listeners
         // during dispatch. Duplicates are kept once.
-        for (OnSystemInfoListener systemInfoListener : this.n) {
+        for (OnSystemInfoListener systemInfoListener : this.systemInfoListeners) {
             systemInfoListener.onSystemInfoChanged(result);
         }
 
     }
 
-    private void b(String oldStoreCode, String newStoreCode) {
-        this.a(new GamebaseSystemInfoWrongChangedStoreCode(oldStoreCode, newStoreCode));
+    private void notifyWrongChangedStoreCode(String oldStoreCode, String newStoreCode) {
+        this.notifySystemInfoListeners(new GamebaseSystemInfoWrongChangedStoreCode(oldStoreCode, newStoreCode));
     }
 
-    private void a(String oldStoreCode, String newStoreCode) {
-        this.a(new GamebaseSystemInfoStoreCodeChangedResult(oldStoreCode, newStoreCode));
+    private void notifyStoreCodeChanged(String oldStoreCode, String newStoreCode) {
+        this.notifySystemInfoListeners(new GamebaseSystemInfoStoreCodeChangedResult(oldStoreCode, newStoreCode));
     }
 
     public void addOnSystemInfoListener(OnSystemInfoListener listener) {
-        this.n.add(listener);
+        this.systemInfoListeners.add(listener);
     }
 
     public void removeOnSystemInfoListener(OnSystemInfoListener listener) {
-        this.n.remove(listener);
+        this.systemInfoListeners.remove(listener);
     }
 
     public void removeAllOnSystemInfoListener() {
-        this.n.clear();
+        this.systemInfoListeners.clear();
     }
 
     public String getOsCode() {
@@ -392,7 +390,7 @@ public final class GamebaseSystemInfo {
      * Holder class: the instance is built on the first getInstance call, and class initialization
      * makes this thread-safe.
      */
-    private static class b {
-        private static final GamebaseSystemInfo a = new GamebaseSystemInfo();
+    private static class InstanceHolder {
+        private static final GamebaseSystemInfo INSTANCE = new GamebaseSystemInfo();
     }
 }

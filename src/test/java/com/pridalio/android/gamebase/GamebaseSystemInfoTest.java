@@ -55,7 +55,7 @@ public class GamebaseSystemInfoTest {
         application = RuntimeEnvironment.getApplication();
         info.removeAllOnSystemInfoListener();
         LaunchingInfoHolder.getInstance().setLaunchingInfo(null);
-        forget("h_3", "i", "j");
+        forget("deviceKey", "guestUUID", "countryCode");
         info.initialize(application, new GamebaseLanguage());
         info.setConfiguration(configuration("real"));
     }
@@ -71,9 +71,9 @@ public class GamebaseSystemInfoTest {
     public void configurationAndStoreCodeChangesReachListeners() {
         info.addOnSystemInfoListener(listener);
         info.setConfiguration(new GamebaseConfiguration("app-2", "2.0.1", "alpha", "UNITY", "v1.3", "ONESTORE", "ko"));
-        info.g("");
+        info.setStoreCode("");
         info.removeOnSystemInfoListener(listener);
-        info.g("GALAXY");
+        info.setStoreCode("GALAXY");
 
         assertSame(application, info.getApplicationContext());
         assertEquals(List.of("app-2", "2.0.1", "alpha", "UNITY", "v1.3", "ko"), List.of(info.getAppId(),
@@ -117,12 +117,12 @@ public class GamebaseSystemInfoTest {
     @Test
     public void storeCodeEqualButForCaseOrWrongKeepsTheOldOne() {
         info.addOnSystemInfoListener(listener);
-        info.g("gg");
-        info.g(null);
+        info.setStoreCode("gg");
+        info.setStoreCode(null);
         LaunchingInfoHolder.getInstance().setLaunchingInfo(new LaunchingInfo(Map.of("GG", "iap-gg", "ONESTORE", "iap-one")));
-        info.g("GALAXY");
+        info.setStoreCode("GALAXY");
         assertEquals("GG", info.getStoreCode());
-        info.g("ONESTORE");
+        info.setStoreCode("ONESTORE");
 
         assertEquals("ONESTORE", info.getStoreCode());
         assertEquals(List.of("wrong GG -> null", "wrong GG -> GALAXY", "changed GG -> ONESTORE"), events);
@@ -135,7 +135,7 @@ public class GamebaseSystemInfoTest {
         assertEquals(deviceKey, PreferencesUtil.getString("device_key", null));
         assertEquals(guestUuid, PreferencesUtil.getString("guest_uuid", null));
 
-        forget("h_3", "i");
+        forget("deviceKey", "guestUUID");
         assertEquals(deviceKey, info.getDeviceKey());
         assertEquals(guestUuid, info.getGuestUUID());
     }
@@ -148,19 +148,19 @@ public class GamebaseSystemInfoTest {
         assertEquals("KR", info.getCountryCode());
 
         shadowOf(telephony).setSimCountryIso("");
-        forget("j");
+        forget("countryCode");
         assertEquals("JP", info.getCountryCode());
 
         Locale.setDefault(Locale.JAPANESE);
-        forget("j");
+        forget("countryCode");
         assertEquals("ZZ", info.getCountryCode());
     }
 
     @Test
     public void capabilitiesAreTheEntriesAfterTheMarker() {
         assertArrayEquals(new String[] {"INTERNET", "VALIDATED"},
-                info.b("[ Transports: WIFI Capabilities: INTERNET&VALIDATED LinkUpBandwidth>=1000Kbps ]"));
-        assertArrayEquals(new String[0], info.b("[ Transports: WIFI ]"));
+                info.parseNetworkCapabilities("[ Transports: WIFI Capabilities: INTERNET&VALIDATED LinkUpBandwidth>=1000Kbps ]"));
+        assertArrayEquals(new String[0], info.parseNetworkCapabilities("[ Transports: WIFI ]"));
     }
 
     @Test

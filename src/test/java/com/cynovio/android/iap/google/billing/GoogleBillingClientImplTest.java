@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.*;
 
-/** A fake BillingClient answers through the main looper, as the real one does; B1 uses the real one. */
+/** A fake BillingClient answers through the main looper, as the real one does; the setup test uses the real one. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingClientImplTest {
     private static final ConsumeParams CONSUME = ConsumeParams.newBuilder().setPurchaseToken("tok").build();
